@@ -68,16 +68,18 @@ public class MainActivity extends FragmentActivity {
         // Null projection, selection and sort order return every column of every service row.
         Cursor cursor = getContentResolver().query(SERVICE_URI, null, null, null, null);
 
-        // A null cursor means the provider could not answer; no tabs are added on this launch.
+        // A null cursor means the provider could not answer: the data is fetched from the server
+        // and, as for an empty provider, the placeholder tab is shown (a tab host without tabs
+        // throws once it is attached).
         if (cursor == null) {
             Log.d(LOG_TAG, "Can't reach " + URI_STRING);
             // provider unreachable: fetch data from the server
-            DataUpdater dataUpdater = new DataUpdater("http://192.168.1.91:8000", getApplicationContext());
+            DataUpdater dataUpdater = new DataUpdater(System.getProperty("forecasts.server", "http://192.168.1.91:8000"), getApplicationContext());
             dataUpdater.update();
         }
-        else if (cursor.getCount() < 1){
-            // Empty provider: one placeholder tab, still passed a "service_name" argument so the
-            // fragment gets that key.
+        if (cursor == null || cursor.getCount() < 1){
+            // No provider or an empty one: one placeholder tab, still passed a "service_name"
+            // argument so the fragment gets that key.
             Log.d(LOG_TAG, "No data in " +URI_STRING);
             Bundle mArgs = new Bundle();
             mArgs.putString("service_name", "service_name");

@@ -209,7 +209,7 @@ public class NotificationActivity extends Activity
                 no_element.put("default value", no.default_val);
                 no_element.put("operator", no.op);
                 no_element.put("enabled", no.enabled);
-                no_element.put("default value", no.default_val);
+                no_element.put("notified", no.notified);
                 no_element.put("units", no.units);
 
                 element.put(no.n_name, no_element);

@@ -82,7 +82,7 @@ public class HTTPService extends Service  {
                 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "m_TAG");
                 wl.acquire();
                 Log.d(LOG_TAG, "onReceive()");
-                DataUpdater dataUpdater = new DataUpdater("forecast-server.example", context);
+                DataUpdater dataUpdater = new DataUpdater(System.getProperty("forecasts.server", "forecast-server.example"), context);
                 dataUpdater.update();
                 wl.release();
 

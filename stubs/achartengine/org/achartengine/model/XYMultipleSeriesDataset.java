@@ -1,0 +1,24 @@
+/*
+ * Stand-in for AChartEngine's XYMultipleSeriesDataset (the chart library is not served here): the
+ * series of one chart, in order.
+ */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYMultipleSeriesDataset {
+    private final List<XYSeries> mSeries = new ArrayList<XYSeries>();
+
+    public void addSeries(XYSeries series) {
+        mSeries.add(series);
+    }
+
+    public int getSeriesCount() {
+        return mSeries.size();
+    }
+
+    public XYSeries getSeriesAt(int index) {
+        return mSeries.get(index);
+    }
+}
