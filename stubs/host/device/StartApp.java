@@ -15,7 +15,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,15 +27,17 @@ import com.sun.net.httpserver.HttpServer;
 import forecastserver.ForecastServer;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +45,38 @@ public class StartApp {
 
     public static final File SAMPLE_DATA = new File("stubs/forecast-server/data");
 
-    /** Starts the server stand-in on a free loopback port and points the app at it. */
+    /** AsyncTasks started and not yet finished, their results posted to the main looper. */
+    static final AtomicInteger pendingTasks = new AtomicInteger();
+    static final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /**
+     * Starts the server stand-in on a free loopback port and points the app at it. The app's
+     * AsyncTasks then run one at a time, as by default, on a worker that counts them.
+     */
     public static HttpServer startServer(File data) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pendingTasks.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pendingTasks.decrementAndGet();
+                }
+            });
+        });
         HttpServer server = ForecastServer.start(data, 0, 30);
         System.setProperty("forecasts.server", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
         return server;
     }
 
     /** Creates and starts the service that the activity asked for, as the system would. */
-    public static ServiceController<HTTPService> startRequestedService() {
+    public static void startRequestedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        return Robolectric.buildService(HTTPService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(HTTPService.class, intent).create().startCommand(0, 1);
     }
 
     /** Fires the alarm that is set and lets the update that it starts finish. */
@@ -66,13 +88,11 @@ public class StartApp {
 
     /** Idles the main looper until no download task is left running or waiting. */
     public static void finishUpdates() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
-                && System.currentTimeMillis() < end);
+        } while ((pendingTasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
     }
 
     /** Shows tab i as a tap on it would, and returns its fragment. */

@@ -54,25 +54,30 @@ public class NotificationTest {
         return texts;
     }
 
-    /** The stored conditions by name, as {"units", "default value", ...}. */
-    JSONObject condition(String name) throws Exception {
+    /** The stored notification_with_conditions settings. */
+    JSONObject settings() throws Exception {
         Cursor cursor = resolver.query(CONDITIONS, null, null, null, null);
         cursor.moveToNext();
-        JSONArray parameters = new JSONObject(cursor.getString(2)).getJSONArray("parameters");
+        JSONObject settings = new JSONObject(cursor.getString(2));
         cursor.close();
+        return settings;
+    }
+
+    /** A condition of these settings by name, as {"units", "default value", ...}. */
+    static JSONObject condition(JSONObject settings, String name) throws Exception {
+        JSONArray parameters = settings.getJSONArray("parameters");
         for (int i = 0; i < parameters.length(); i++)
             if (parameters.getJSONObject(i).has(name)) return parameters.getJSONObject(i).getJSONObject(name);
         return null;
     }
 
+    JSONObject condition(String name) throws Exception {
+        return condition(settings(), name);
+    }
+
     void setCondition(String name, String key, Object value) throws Exception {
-        Cursor cursor = resolver.query(CONDITIONS, null, null, null, null);
-        cursor.moveToNext();
-        JSONObject settings = new JSONObject(cursor.getString(2));
-        cursor.close();
-        JSONArray parameters = settings.getJSONArray("parameters");
-        for (int i = 0; i < parameters.length(); i++)
-            if (parameters.getJSONObject(i).has(name)) parameters.getJSONObject(i).getJSONObject(name).put(key, value);
+        JSONObject settings = settings();
+        condition(settings, name).put(key, value);
         ContentValues values = new ContentValues();
         values.put(ForecastDataProvider.SETTING_VALUE, settings.toString());
         resolver.update(CONDITIONS, values, null, null);

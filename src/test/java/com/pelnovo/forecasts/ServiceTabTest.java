@@ -48,10 +48,6 @@ public class ServiceTabTest {
         return (GraphicalView) ((ViewGroup) ((ViewGroup) plotView).getChildAt(0)).getChildAt(0);
     }
 
-    static Double[] labels(XYMultipleSeriesRenderer renderer) {
-        return renderer.getXTextLabelLocations();
-    }
-
     @Test
     public void serviceTabShowsAViewPerElement() throws Exception {
         store("Kp Index", new JSONArray(UpdateTest.sample("Kp Index")).put(new JSONObject().put("table", "x")).toString());
@@ -79,7 +75,7 @@ public class ServiceTabTest {
         assertEquals("Kp index", renderer.getYTitle());
 
         // twelve points: a label every second point, none at 0
-        assertArrayEquals(new Double[]{2.0, 4.0, 6.0, 8.0, 10.0}, labels(renderer));
+        assertArrayEquals(new Double[]{2.0, 4.0, 6.0, 8.0, 10.0}, renderer.getXTextLabelLocations());
         assertEquals("12-15 04:00", renderer.getXTextLabel(2.0));
     }
 
@@ -87,11 +83,11 @@ public class ServiceTabTest {
     public void plotIsRelabelledOnZoomAndPan() throws Exception {
         GraphicalView chart = chartOf(new PlotView(app, kpPlot()));
         chart.zoom(2);  // shows 2.75 to 8.25
-        assertArrayEquals(new Double[]{2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0}, labels(chart.getRenderer()));
+        assertArrayEquals(new Double[]{2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0}, chart.getRenderer().getXTextLabelLocations());
         chart.pan(3);   // shows 5.75 to 11.25
-        assertArrayEquals(new Double[]{5.0, 6.0, 7.0, 8.0, 9.0, 10.0, 11.0}, labels(chart.getRenderer()));
+        assertArrayEquals(new Double[]{5.0, 6.0, 7.0, 8.0, 9.0, 10.0, 11.0}, chart.getRenderer().getXTextLabelLocations());
         chart.zoom(0.25f);  // shows -2.5 to 19.5: a label every third point, within the data
-        assertArrayEquals(new Double[]{1.0, 4.0, 7.0, 10.0}, labels(chart.getRenderer()));
+        assertArrayEquals(new Double[]{1.0, 4.0, 7.0, 10.0}, chart.getRenderer().getXTextLabelLocations());
     }
 
     @Test
