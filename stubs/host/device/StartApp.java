@@ -2,8 +2,8 @@
  * Stand-in for the device that hosts the app (here Robolectric): it does the host's part and no
  * more. Run it with the README's start command: it starts the forecast server stand-in with the
  * sample data on a free loopback port, points the app at it (system property forecasts.server),
- * launches MainActivity, starts the service it asked for, fires the alarm that the service set
- * twice, idling the main looper until the downloads are stored, launches MainActivity again and
+ * launches MainActivity, starts the service it asked for, fires the alarm that the service set,
+ * idling the main looper until the downloads are stored, launches MainActivity again and
  * prints the tabs it shows and the notifications posted. The helpers serve the tests too.
  */
 package device;
@@ -105,13 +105,10 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        // The app leaves its cursors to the collector: keep the leak warnings off this console.
-        dalvik.system.CloseGuard.setEnabled(false);
         HttpServer server = startServer(SAMPLE_DATA);
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
             startRequestedService();
-            fireAlarm();
             fireAlarm();
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -75,6 +75,7 @@ public class DataUpdater {
 							final DownloadTask get_service = new DownloadTask() {
 								@Override
 								protected void onPostExecute(String result) {
+									if (result == null) return;
 									try {
 											Log.d("DOWNLOADED result: ", result);
 											ContentValues contentValues = new ContentValues();
@@ -85,6 +86,8 @@ public class DataUpdater {
 											
 											Uri service_uri = Uri.parse("content://com.affects.providers.Forecasts/services/" + service.getString("service"));										
 											mContext.getContentResolver().update(service_uri, contentValues, null, null);
+											if (service.getString("service").equals("L1 Alerts"))
+												ForecastNotifier.notify_by_conditions(mContext, "L1 Alerts");
 							          } 
 							          catch(Exception ex)
 							          {
@@ -95,8 +98,6 @@ public class DataUpdater {
 							
 							get_service.execute(mUrl + "/service/?" + service.getString("service"));
 						}
-						
-						ForecastNotifier.notify_by_conditions(mContext, "L1 Alerts");
 					}
 					catch(Exception ex) {
 						Log.e(DataUpdater.LOG_TAG, ex.getMessage() );

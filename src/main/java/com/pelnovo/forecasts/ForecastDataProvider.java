@@ -269,13 +269,14 @@ public class ForecastDataProvider extends ContentProvider {
 		}
 		
 		// Insert the row first when nothing matches the selection yet
-		Cursor cursor = db.query(table_name, null, selection, null, null, null, null);
+		Cursor cursor = db.query(table_name, null, selection, selectionArgs, null, null, null);
 		Log.d(LOG_TAG, "selection: " + selection  );
 		if(cursor == null || cursor.getCount() < 1)
 		{
 			db.insert(table_name, null, values);
 			Log.d(LOG_TAG, "db.insert(" + table_name + " values: " + values );
 		}
+		if (cursor != null) cursor.close();
 		
 		Log.d(LOG_TAG, "db.update(" + table_name + " values: " + values );
 		int cnt = db.update(table_name, values, selection, selectionArgs);

@@ -59,6 +59,7 @@ public class ForecastNotifier {
 		      }
 	        }
 	    }
+		if (settings_cursor != null) settings_cursor.close();
 		
 		Uri service_uri = Uri.parse(SERVICE_URI_STRING + "/" + service);
 		Cursor values_cursor = context.getContentResolver().query(service_uri, null, null, null, null);
@@ -90,6 +91,7 @@ public class ForecastNotifier {
 		      }
 	        }
 	    }
+		if (values_cursor != null) values_cursor.close();
 	
 		Iterator<Map.Entry<String, NotificationValue>> it = valueHashMap.entrySet().iterator();
 	    while (it.hasNext()) {

@@ -122,6 +122,7 @@ public class MainActivity extends FragmentActivity {
             }
 
         }
+        if (cursor != null) cursor.close();
 
     }
 

@@ -87,6 +87,7 @@ public class NotificationActivity extends Activity
             }
 
         }
+        if (settings_cursor != null) settings_cursor.close();
 
         // HashMap order, so rows appear on screen in no fixed order, not the stored one.
         for(HashMap.Entry<String, NotificationOption> e: optionHashMap.entrySet()) {

@@ -104,6 +104,7 @@ public class NotificationOption{
 
             }
         }
+        if (settings_cursor != null) settings_cursor.close();
 
     }
 }

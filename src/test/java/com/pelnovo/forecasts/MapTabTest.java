@@ -99,4 +99,18 @@ public class MapTabTest {
         StartApp.showTab(activity, 1);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.map2));
     }
+
+    @Test
+    public void mapTabsWithUnreadableDataDrawNothing() throws Exception {
+        ServiceTabTest.store("Aurora Oval", null);
+        ServiceTabTest.store("TEC Europe", "Service unavailable");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.showTab(activity, 0);
+        assertTrue(mapOf(activity, R.id.map2).getPolylines().isEmpty());
+
+        Fragment_TECMap tab = (Fragment_TECMap) StartApp.showTab(activity, 1);
+        assertEquals(0, ((Spinner) tab.getView().findViewById(R.id.spinner)).getCount());
+        assertEquals(2, ((LinearLayout) tab.getView().findViewById(R.id.scale)).getChildCount());
+        assertTrue(mapOf(activity, R.id.map).getPolygons().isEmpty());
+    }
 }

@@ -1,6 +1,7 @@
 package com.pelnovo.forecasts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -32,6 +33,18 @@ public class NotificationTest {
     static final Uri CONDITIONS = Uri.withAppendedPath(ForecastDataProvider.SETTINGS_CONTENT_URI, "notification_with_conditions");
 
     final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    /** The provider, keeping each cursor that it hands out. */
+    public static class KeepingProvider extends ForecastDataProvider {
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
 
     /** Stores "L1 Alerts" with these readings, as the update does. */
     void readings(double speed, double bz) throws Exception {
@@ -95,6 +108,16 @@ public class NotificationTest {
         assertEquals(false, condition("Solar wind speed").getBoolean("notified"));
         readings(700, 0);
         assertEquals(1, check().size());
+    }
+
+    @Test
+    public void notifierClosesEachCursorItOpens() throws Exception {
+        KeepingProvider provider = Robolectric.setupContentProvider(KeepingProvider.class, ForecastDataProvider.AUTHORITY);
+        readings(650, 0);
+        assertEquals(1, check().size());
+        // the settings and the readings, then the settings again for each condition that it marks
+        assertEquals(4, provider.cursors.size());
+        for (Cursor cursor : provider.cursors) assertTrue(cursor.isClosed());
     }
 
     @Test

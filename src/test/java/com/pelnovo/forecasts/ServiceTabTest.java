@@ -50,15 +50,19 @@ public class ServiceTabTest {
 
     @Test
     public void serviceTabShowsAViewPerElement() throws Exception {
-        store("Kp Index", new JSONArray(UpdateTest.sample("Kp Index")).put(new JSONObject().put("table", "x")).toString());
+        JSONArray elements = new JSONArray(UpdateTest.sample("Kp Index")).put(new JSONObject().put("table", "x"));
+        String report = "<p style=\"color:#c00\">Storm likely: 60%</p>";
+        elements.getJSONObject(1).getJSONObject("report").put("text", report);
+        store("Kp Index", elements.toString());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // support-v4 wraps the fragment's own view in a frame
         ViewGroup tab = (ViewGroup) ((ViewGroup) StartApp.showTab(activity, 0).getView()).getChildAt(0);
 
         assertEquals(3, tab.getChildCount());
         assertTrue(tab.getChildAt(0) instanceof PlotView);
-        WebView report = (WebView) ((HTMLView) tab.getChildAt(1)).getChildAt(0);
-        assertTrue(shadowOf(report).getLastLoadData().data.contains("Geomagnetic activity"));
+        // the page is handed over whole, "#" and "%" included
+        WebView page = (WebView) ((HTMLView) tab.getChildAt(1)).getChildAt(0);
+        assertEquals(report, shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertEquals("Unable to find data for this tab", ((TextView) tab.getChildAt(2)).getText());
     }
 

@@ -1,6 +1,7 @@
 package com.pelnovo.forecasts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TabHost;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -68,12 +73,10 @@ public class UpdateTest {
             List<String> rows = storedServices();
             assertEquals(4, rows.size());
             assertEquals("TEC Europe=" + sample("TEC Europe"), rows.get(3));
-
-            // the notifier runs as the list arrives, so it sees the readings of the update before
-            StartApp.fireAlarm();
         } finally {
             server.stop(0);
         }
+        // the notifier checks the readings that this update stored
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,7 +88,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void serverThatIsDownLeavesTheProviderAsItWas() throws Exception {
+    public void serverThatIsDownOrFailsAServiceLeavesTheProviderAsItWas() throws Exception {
         ContentValues row = new ContentValues();
         row.put(ForecastDataProvider.SERVICE_NAME, "Kp Index");
         row.put(ForecastDataProvider.SERVICE_DATA, "[]");
@@ -95,6 +98,26 @@ public class UpdateTest {
         new HTTPService.AlarmReceiver().SetAlarm(RuntimeEnvironment.getApplication());
         StartApp.fireAlarm();
         assertEquals("[Kp Index=[]]", storedServices().toString());
+
+        // a folder, not a file: the server lists "Kp Index" and answers its download with 404
+        File data = Files.createTempDirectory("forecasts").toFile();
+        new File(data, "Kp Index.json").mkdir();
+        HttpServer server = StartApp.startServer(data);
+        try {
+            StartApp.fireAlarm();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("[Kp Index=[]]", storedServices().toString());
+    }
+
+    @Test
+    public void alarmReleasesItsWakeLockWhenTheUpdateCannotStart() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            throw new RejectedExecutionException();
+        });
+        new HTTPService.AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class DefaultServiceFragment extends Fragment {
 
             }catch(Exception e){e.printStackTrace();}
         }
+        if (service_cursor != null) service_cursor.close();
 
         return fragmentLayout;
     }

@@ -67,7 +67,8 @@ public class Fragment_AuroraMap extends Fragment {
                     Log.d(LOG_TAG, "got cursor");
                     service_cursor.moveToNext();
                     String json_data = service_cursor.getString(4);
-                    if (json_data == null) Log.e("JSON_DATA", "json_data is null!");
+                    service_cursor.close();
+                    if (json_data == null) { Log.e("JSON_DATA", "json_data is null!"); return; }
                     // Only the first array element is read. It must hold map.layers, and each
                     // layer's data must be a list of [lat, lng] pairs, e.g. [[60.0, 10.5], [61.2,
                     // 12.0]].

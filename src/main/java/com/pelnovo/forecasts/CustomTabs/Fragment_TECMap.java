@@ -94,7 +94,7 @@ public class Fragment_TECMap extends Fragment {
 
             return mView;
 
-        }catch(Exception e){ }
+        }catch(Exception e){ Log.e(LOG_TAG, "onCreateView: " + e); }
 
         return mView;
     }
@@ -185,10 +185,11 @@ public class Fragment_TECMap extends Fragment {
 
     public JSONArray getTECData()
     {
-        // Returns null when the cursor is null or empty, or when the JSON fails to parse.
+        // Returns an empty array when the cursor is null or empty, or when the JSON is missing or
+        // fails to parse, so that the callers' lookups throw JSONException.
         Uri service_uri = Uri.parse("content://com.affects.providers.Forecasts/services/" + service_name );
         Cursor service_cursor = getActivity().getContentResolver().query(service_uri, null, null, null, null);
-        JSONArray a = null;
+        JSONArray a = new JSONArray();
 
         if (service_cursor == null) Log.e(LOG_TAG, "bad query to content provider");
         else if (service_cursor.getCount() < 1) Log.e(LOG_TAG, "cannot find service data in content provider");
@@ -196,9 +197,10 @@ public class Fragment_TECMap extends Fragment {
             try {
                 service_cursor.moveToNext();
                 String json_data = service_cursor.getString(4);
-                a = new JSONArray(json_data);
+                if (json_data != null) a = new JSONArray(json_data);
             }catch(JSONException e) { Log.d(LOG_TAG, "JSONException: "+e.getMessage()); }
         }
+        if (service_cursor != null) service_cursor.close();
 
         return a;
     }
@@ -221,8 +223,10 @@ public class Fragment_TECMap extends Fragment {
             try {
                 a = Integer.valueOf(settings_cursor.getString(2));
             }catch(NumberFormatException e) { a = 0; }
+            settings_cursor.close();
             return a;
         }
+        if (settings_cursor != null) settings_cursor.close();
 
         return 0;
     }
@@ -239,8 +243,8 @@ public class Fragment_TECMap extends Fragment {
     }
 
     /**
-     * Returns the layer titles in layer order, so index i matches the layer index i. Returns null
-     * when the JSON is not in the expected shape.
+     * Returns the layer titles in layer order, so index i matches the layer index i. Returns no
+     * titles when the JSON is not in the expected shape.
      */
     public String [] layerNames()
     {
@@ -255,7 +259,7 @@ public class Fragment_TECMap extends Fragment {
         }catch(JSONException e)
         {
             Log.d(LOG_TAG, e.getMessage());
-            return null;
+            return new String[0];
         }
     }
 }

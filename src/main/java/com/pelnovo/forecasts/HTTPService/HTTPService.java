@@ -81,10 +81,13 @@ public class HTTPService extends Service  {
                 // onReceive.
                 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "m_TAG");
                 wl.acquire();
-                Log.d(LOG_TAG, "onReceive()");
-                DataUpdater dataUpdater = new DataUpdater(System.getProperty("forecasts.server", "forecast-server.example"), context);
-                dataUpdater.update();
-                wl.release();
+                try {
+                    Log.d(LOG_TAG, "onReceive()");
+                    DataUpdater dataUpdater = new DataUpdater(System.getProperty("forecasts.server", "forecast-server.example"), context);
+                    dataUpdater.update();
+                } finally {
+                    wl.release();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,7 +26,8 @@ public class HTMLView extends LinearLayout {
             String htmlString = mJObject.getString("text");
             WebView webview = new WebView(mContext);
             // A null encoding leaves the charset choice to WebView.
-            webview.loadData(htmlString, "text/html", null);
+            // Handed over as it is, so "#" and "%" in the markup are not read as URL syntax.
+            webview.loadDataWithBaseURL(null, htmlString, "text/html", null, null);
             webview.getSettings().setBuiltInZoomControls(true);
 
             this.addView(webview);

@@ -101,13 +101,15 @@ public class PlotView extends LinearLayout {
                     SimpleDateFormat outFormat = new SimpleDateFormat(patternOut);
 
                     try {
-                        // An unparsable timestamp only skips that label. The point is still
+                        // An unparsable timestamp leaves that label empty. The point is still
                         // plotted.
                         Date date = format.parse(x.getString(j));
                         if(j>=mLabels.size())
                             mLabels.add(outFormat.format(date));
                         dr.addXTextLabel(j, outFormat.format(date));
                     } catch (ParseException e) {
+                        if(j>=mLabels.size())
+                            mLabels.add("");
                         e.printStackTrace();
                     }
 
