@@ -28,7 +28,7 @@ public class ForecastDataProvider extends ContentProvider {
     static final String SERVICE_DATA = "json_data";
     static final String SETTINGS_PATH = "settings";
 	public static final Uri SETTINGS_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + SETTINGS_PATH);
-	static final String SETTINGS_CONTEENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + AUTHORITY + "." + SETTINGS_PATH;
+	static final String SETTINGS_CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + AUTHORITY + "." + SETTINGS_PATH;
     static final String SETTINGS_CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + AUTHORITY + "." + SETTINGS_PATH;
     public static final String SETTING_NAME = "_name";
     public static final String SETTING_KIND = "kind";
@@ -147,7 +147,7 @@ public class ForecastDataProvider extends ContentProvider {
 		    case URI_SERVICES_NAME:
 		      return SERVICE_CONTENT_ITEM_TYPE;
 		    case URI_SETTINGS:
-		      return SETTINGS_CONTEENT_TYPE;
+		      return SETTINGS_CONTENT_TYPE;
 		    case URI_SETTINGS_NAME:
 		      return SETTINGS_CONTENT_ITEM_TYPE;
 	    }

@@ -156,7 +156,7 @@ public class ForecastNotifier {
 	    }
 	}
 	
-	private static void notify_( Context context, String servise, NotificationOption no, NotificationValue nv )
+	private static void notify_( Context context, String service, NotificationOption no, NotificationValue nv )
 	{
 		String op_name;
 		if(no.op.equals("lt")) op_name = "less";
@@ -165,7 +165,7 @@ public class ForecastNotifier {
 		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Notification noti = new Notification.Builder(context)
-				.setContentTitle(servise + ":")
+				.setContentTitle(service + ":")
 				.setContentText(no.n_name + " value is " + nv.current_val + no.units + " that is " + op_name + " than " + no.default_val + " " + no.units)
 				.setSmallIcon(R.drawable.ic_stat_message, 2)
 				.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0))

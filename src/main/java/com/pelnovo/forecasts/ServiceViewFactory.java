@@ -15,13 +15,13 @@ public class ServiceViewFactory {
      * Returns a PlotView of jsonDesc for "plot", an HTMLView of it for "report", and a placeholder
      * TextView for any other uiType.
      */
-    public View getView(Context contect, String uiType, JSONObject jsonDesc)
+    public View getView(Context context, String uiType, JSONObject jsonDesc)
     {
         if (uiType.equals("plot"))
-            return new PlotView(contect, jsonDesc);
+            return new PlotView(context, jsonDesc);
         if (uiType.equals("report"))
-            return new HTMLView(contect, jsonDesc);
-        TextView w = new TextView(contect);
+            return new HTMLView(context, jsonDesc);
+        TextView w = new TextView(context);
         w.setText("Unknown UI type loaded from service");
         return w;
     }

@@ -45,7 +45,7 @@ public class PlotView extends LinearLayout {
     private ViewGroup mBaseLayout;
 
     /**
-     * One "MM-dd HH:mm" label per point index, shared by all curves. UpdateLabes reads it when
+     * One "MM-dd HH:mm" label per point index, shared by all curves. UpdateLabels reads it when
      * relabelling after zoom or pan.
      */
     final ArrayList<String> mLabels = new ArrayList<String>();
@@ -177,7 +177,7 @@ public class PlotView extends LinearLayout {
 
             ((GraphicalView)chartView).addZoomListener(new ZoomListener() {
                 public void zoomApplied(ZoomEvent e) {
-                    UpdateLabes();
+                    UpdateLabels();
                 }
 
                 public void zoomReset() {
@@ -186,7 +186,7 @@ public class PlotView extends LinearLayout {
 
             ((GraphicalView) chartView).addPanListener(new PanListener() {
                 public void panApplied() {
-                    UpdateLabes();
+                    UpdateLabels();
                 }
             });
 
@@ -231,7 +231,7 @@ public class PlotView extends LinearLayout {
     /**
      * Fill text labels based on chart zoom value
      */
-    protected final void UpdateLabes()
+    protected final void UpdateLabels()
     {
         // For a visible range of 10..55 the step is 45/9+1 = 6, giving labels at 10, 16, ..., 52.
         // Indices at or below 0, or at or beyond mLabels.size(), are skipped.
