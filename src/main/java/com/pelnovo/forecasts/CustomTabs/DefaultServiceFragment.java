@@ -43,8 +43,8 @@ public class DefaultServiceFragment extends Fragment {
         String service_name = getArguments().getString("service_name");
         if(service_name.equals("service_name"))
         {
-            TextView doh = new TextView(getActivity().getApplicationContext());
-            doh.setText("Wait several minutes and restart the application");
+            TextView waitMessage = new TextView(getActivity().getApplicationContext());
+            waitMessage.setText("Wait several minutes and restart the application");
             LinearLayout nodata_message = (LinearLayout) inflater.inflate(R.layout.no_data_message, container, false);
             fragmentLayout.addView(nodata_message);
         }

@@ -32,7 +32,7 @@ public class HTTPService extends Service  {
     {
         //This service restarts  if killed
         Log.e("***Service","onStartCommand");
-        someTask();
+        setAlarm();
         // START_STICKY lets the system restart the service. Each onStartCommand re-sets the alarm,
         // which replaces the existing one because the PendingIntent matches.
         return START_STICKY;
@@ -59,7 +59,7 @@ public class HTTPService extends Service  {
 
 
 
-    void someTask() {
+    void setAlarm() {
         Context context = getApplicationContext();
         alarmReceiver.SetAlarm(context);
     }
