@@ -41,8 +41,7 @@ public class DataUpdater {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(result);
 		        ResponseHandler<String> responseHandler = new BasicResponseHandler();
-		        String response = httpclient.execute(httpget, responseHandler);
-		        return response;
+		        return httpclient.execute(httpget, responseHandler);
 
 		    } catch (ClientProtocolException e) {
 		      Log.e("Exception" , "ClientProtocolException!");

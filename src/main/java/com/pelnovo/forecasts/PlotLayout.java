@@ -86,8 +86,7 @@ public class PlotLayout extends LinearLayout{
 
         multiRenderer.setXLabelsPadding(marg*6);
 
-        View chart = ChartFactory.getLineChartView(getContext(), dataSet, multiRenderer);
-        return chart;
+        return ChartFactory.getLineChartView(getContext(), dataSet, multiRenderer);
     }
 
     //method for characteristic size

@@ -126,11 +126,10 @@ public class Fragment_TECMap extends Fragment {
      */
     public PolygonOptions polyRect(int lat, int lng)
     {
-        PolygonOptions rect = new PolygonOptions().add(new LatLng(lat + 1, lng + 1))
+        return new PolygonOptions().add(new LatLng(lat + 1, lng + 1))
                 .add(new LatLng(lat - 1, lng + 1))
                 .add(new LatLng(lat - 1, lng - 1))
                 .add(new LatLng(lat + 1, lng - 1));
-        return rect;
     }
 
     public void updateView()
@@ -149,7 +148,7 @@ public class Fragment_TECMap extends Fragment {
             int minVal = layer.getJSONObject("scale").getInt("min");
             int maxVal = layer.getJSONObject("scale").getInt("max");
 
-            int current, lat, lng, val;
+            int lat, lng, val;
 
             scaleRainbow.setMinVal(minVal);
             scaleRainbow.setMaxVal(maxVal);
@@ -160,9 +159,7 @@ public class Fragment_TECMap extends Fragment {
             googleMap.clear();
 
             for (int i = 0; i < tecMeasurements.length(); i++) {
-                current = i;
-
-                JSONArray res = tecMeasurements.getJSONArray(current);
+                JSONArray res = tecMeasurements.getJSONArray(i);
 
                 // Each measurement is [lat, lng, value]. getInt truncates, so 52.7 becomes 52 and
                 // squares sit on whole degrees.

@@ -125,14 +125,12 @@ public class RainbowView extends View {
         // Same scale driven by value. For min 0 and max 25, a value of 12.5 gives about 634, which
         // is cyan to green.
         int i = (int)(255*5*(value - minVal)/((maxVal - minVal)+0.1));
-        int color = getColor(i);
-        return color;
+        return getColor(i);
     }
 
     public int getValueByPos(int pos) {
         // Truncated to int. For width 500 and range 0..25, pixel 101 gives 5.
-        int value = (int)(minVal + (maxVal - minVal) * pos / getWidth());
-        return value;
+        return (int)(minVal + (maxVal - minVal) * pos / getWidth());
     }
 
 }

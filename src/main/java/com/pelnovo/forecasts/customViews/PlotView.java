@@ -237,7 +237,7 @@ public class PlotView extends LinearLayout {
         // Indices at or below 0, or at or beyond mLabels.size(), are skipped.
         int start = (int)dr.getXAxisMin();
         int stop  = (int)dr.getXAxisMax();
-        int step = (int)(stop - start)/LABELS_COUNT + 1;
+        int step = (stop - start)/LABELS_COUNT + 1;
         dr.clearXTextLabels();
         for(int i = start; i<=stop; i=i+step) {
             if( i > 0 && i<mLabels.size() )
