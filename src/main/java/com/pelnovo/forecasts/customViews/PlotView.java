@@ -159,7 +159,7 @@ public class PlotView extends LinearLayout {
 
             // For 100 labels the step is 12, giving labels at 12, 24, ..., 96. Index 0 is never
             // labelled.
-            int step = mLabels.size()/9 + 1;
+            int step = mLabels.size()/LABELS_COUNT + 1;
             for(int i = 0; i<=mLabels.size(); i=i+step) {
                 if (i > 0 && i<mLabels.size())
                     dr.addXTextLabel(i, mLabels.get(i));
